@@ -8,8 +8,9 @@ import dalravex.exocrengine.DALRAVEXEngine;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.ByteBuffer;
 import java.sql.Connection;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -18,8 +19,6 @@ import javax.imageio.stream.ImageOutputStream;
 import net.sf.json.JSONObject;
 
 import org.apache.commons.io.output.ByteArrayOutputStream;
-
-import sun.misc.BASE64Encoder;
 
 public class BankCardRecognize extends Recognize {
 	BankCardRecoResult recoResultRecord = new BankCardRecoResult();
@@ -81,10 +80,10 @@ public class BankCardRecognize extends Recognize {
 				this.recoResultRecord.setSuccess(false);
 				return null;
 			}
-			BASE64Encoder encoder = new BASE64Encoder();
+			Base64.Encoder encoder = Base64.getEncoder();
 			JSONObject json = this.recoResultRecord.getResult();
 			if (returnCroppedImage) {
-				json.accumulate("cropped_image", encoder.encode(ByteBuffer.wrap(image, 0, sizes[0])));
+				json.accumulate("cropped_image", encoder.encodeToString(Arrays.copyOf(image, sizes[0])));
 			}
 			this.recoResultRecord.setSuccess(true);
 			return json;
