@@ -6,10 +6,10 @@ public final class DALRAVEXEngine {
 	/**
 	 * Loads once by name from java.library.path; soPath is ignored.
 	 */
-	public static void init(String soPath) {
+	public static synchronized void init(String soPath) {
 		if (initialized) return ;
-		initialized = true;
 		System.loadLibrary("hwdlocrengine");
+		initialized = true;
 	}
 
 	public native static int BankCardRecognizeBuf(byte[] pbyImg, int dwImgSize, byte[] pbyResBuf, int dwResLen, int[] dwSizes);
