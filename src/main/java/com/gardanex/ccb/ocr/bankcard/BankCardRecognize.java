@@ -80,10 +80,9 @@ public class BankCardRecognize extends Recognize {
 				this.recoResultRecord.setSuccess(false);
 				return null;
 			}
-			Base64.Encoder encoder = Base64.getEncoder();
 			JSONObject json = this.recoResultRecord.getResult();
 			if (returnCroppedImage) {
-				json.accumulate("cropped_image", encoder.encodeToString(Arrays.copyOf(image, sizes[0])));
+				json.accumulate("cropped_image", Base64.getEncoder().encodeToString(Arrays.copyOf(image, sizes[0])));
 			}
 			this.recoResultRecord.setSuccess(true);
 			return json;
